@@ -1,0 +1,9 @@
+package com.valnedex.hhu67.pw.app
+
+import com.google.gson.annotations.SerializedName
+
+// Фраза для бота
+data class AnswerBot(
+    @SerializedName("id") val id: Int,
+    @SerializedName("phrase") val phrase: String
+)

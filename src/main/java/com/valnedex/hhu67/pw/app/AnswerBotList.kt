@@ -1,0 +1,9 @@
+package com.valnedex.hhu67.pw.app
+
+import com.google.gson.annotations.SerializedName
+
+// Ответ от сервера со списком фраз для бота
+data class AnswerBotList(
+    @SerializedName("total") val total: Int,
+    @SerializedName("items") val items: List<AnswerBot>?
+)

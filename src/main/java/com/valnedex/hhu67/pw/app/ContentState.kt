@@ -1,0 +1,10 @@
+package com.valnedex.hhu67.pw.app
+
+/**
+ * Loading is one shared instance. Only SuccessItems and Error carry data.
+ */
+sealed interface ContentState {
+    object Loading : ContentState
+    data class SuccessItems(val items: List<AnswerGet>) : ContentState
+    data class Error(val message: String) : ContentState
+}

@@ -1,0 +1,13 @@
+package com.valnedex.hhu67.pw.app.ui.screens
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the close animation ends, so it must run in a coroutine.
+ */
+suspend fun closeDrawer1(
+    drawerState: DrawerState,
+) {
+    // If the animation is interrupted, this call throws a cancellation exception.
+    drawerState.close()
+}

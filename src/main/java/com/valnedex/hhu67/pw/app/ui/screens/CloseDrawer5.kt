@@ -1,0 +1,12 @@
+package com.valnedex.hhu67.pw.app.ui.screens
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer reaches its closed state; requires a coroutine.
+ */
+suspend fun closeDrawer5(
+    drawerState: DrawerState,
+) {
+    drawerState.close()
+}
