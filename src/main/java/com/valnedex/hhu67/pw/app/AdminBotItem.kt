@@ -1,5 +1,9 @@
 package com.valnedex.hhu67.pw.app
 
+import com.valnedex.hhu67.pw.app.data.models.AnswerBot
+import com.valnedex.hhu67.pw.app.ui.components.DeleteBotPhraseAction
+import com.valnedex.hhu67.pw.app.ui.components.EditQuoteItemSetter
+import com.valnedex.hhu67.pw.app.ui.viewmodel.MainViewModel
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -23,7 +27,7 @@ import androidx.compose.ui.unit.dp
 fun ColumnScope.AdminBotItem(
     vm: MainViewModel,
     bot: AnswerBot,
-    editQuoteItem: MutableState<AnswerBot>
+    editQuoteItem: MutableState<AnswerBot?>
 ) {
     Row(
         modifier = Modifier.padding(16.dp),
@@ -32,19 +36,15 @@ fun ColumnScope.AdminBotItem(
         // Weight 1f lets the phrase take the remaining width, keeping both icons at the right
         // edge.
         Text(bot.phrase, Modifier.weight(1f))
-        IconButton(onClick = {
-            // opens the edit dialog for this phrase
-            editQuoteItem.value = bot
-        }) {
+        // opens the edit dialog for this phrase
+        IconButton(onClick = EditQuoteItemSetter(bot, editQuoteItem)) {
             Icon(
                 Icons.Default.Edit,
                 contentDescription = null
             )
         }
         // Deletes by id at once, with no confirmation.
-        IconButton(onClick = {
-            vm.deleteBotPhrase(bot.id)
-        }) {
+        IconButton(onClick = DeleteBotPhraseAction(vm, bot)) {
             Icon(
                 Icons.Default.Delete,
                 contentDescription = null,

@@ -1,5 +1,7 @@
 package com.valnedex.hhu67.pw.app
 
+import com.valnedex.hhu67.pw.app.data.models.AnswerAdmin
+import com.valnedex.hhu67.pw.app.ui.viewmodel.MainViewModel
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row

@@ -1,5 +1,9 @@
 package com.valnedex.hhu67.pw.app
 
+import com.valnedex.hhu67.pw.app.data.models.AnswerAdminList
+import com.valnedex.hhu67.pw.app.data.models.AnswerBotList
+import com.valnedex.hhu67.pw.app.data.models.AnswerList
+import com.valnedex.hhu67.pw.app.data.network.globalCookieJar
 import java.util.concurrent.TimeUnit
 
 import okhttp3.MultipartBody

@@ -1,5 +1,6 @@
 package com.valnedex.hhu67.pw.app
 
+import com.valnedex.hhu67.pw.app.data.models.IpInfo
 import retrofit2.http.GET
 
 // Retrofit ДЛЯ ПОЛУЧЕНИЯ IP

@@ -177,7 +177,7 @@ interface ApiService {
             // Retrofit rejects a base URL that does not end in "/". Relative paths above are
             // appended after it.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(System.getProperty("backend.url", "https://backend.example/"))
                 .client(okHttp)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -188,7 +188,7 @@ interface ApiService {
             // This uses a plain client without the cookie jar, so session cookies never reach this
             // host.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://geo.example/")
+                .baseUrl(System.getProperty("geo.url", "https://geo.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             return retrofit.create(IpService::class.java)

@@ -91,7 +91,7 @@ fun MainAppScreen(vm: MainViewModel) {
             vm.isAudioPlaying = false
             exoPlayer.stop()
 
-            val patriotUrl = "https://media-host.example/api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
+            val patriotUrl = System.getProperty("media.url", "https://media-host.example/") + "api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
             val mediaItem = MediaItem.fromUri(patriotUrl)
 
             // Play the track twice, waiting until each playback has ended
@@ -172,21 +172,21 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Изображения") },
                     selected = vm.currentTab == AppTab.IMAGES,
-                    onClick = { vm.selectTab(AppTab.IMAGES); scope.launch { drawerState.close() } },
+                    onClick = { vm.selectTab(AppTab.IMAGES); scope.launch { closeDrawer1(drawerState) } },
                     icon = { Icon(Icons.Default.Image, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
                 NavigationDrawerItem(
                     label = { Text("Аудизаписи") },
                     selected = vm.currentTab == AppTab.AUDIO,
-                    onClick = { vm.selectTab(AppTab.AUDIO); scope.launch { drawerState.close() } },
+                    onClick = { vm.selectTab(AppTab.AUDIO); scope.launch { closeDrawer2(drawerState) } },
                     icon = { Icon(Icons.Default.Mic, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
                 NavigationDrawerItem(
                     label = { Text("Видеозаписи") },
                     selected = vm.currentTab == AppTab.VIDEO,
-                    onClick = { vm.selectTab(AppTab.VIDEO); scope.launch { drawerState.close() } },
+                    onClick = { vm.selectTab(AppTab.VIDEO); scope.launch { closeDrawer3(drawerState) } },
                     icon = { Icon(Icons.Default.Videocam, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
@@ -195,7 +195,7 @@ fun MainAppScreen(vm: MainViewModel) {
                     NavigationDrawerItem(
                         label = { Text("Admin") },
                         selected = vm.currentTab == AppTab.ADMIN,
-                        onClick = { vm.selectTab(AppTab.ADMIN); scope.launch { drawerState.close() } },
+                        onClick = { vm.selectTab(AppTab.ADMIN); scope.launch { closeDrawer4(drawerState) } },
                         icon = { Icon(Icons.Default.Shield, null) },
                         modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                     )
@@ -207,7 +207,7 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Да здравствует Общество Реалистов!") },
                     selected = false,
-                    onClick = { scope.launch { drawerState.close() }; vm.startPatriotMode() },
+                    onClick = { scope.launch { closeDrawer5(drawerState) }; vm.startPatriotMode() },
                     icon = { Icon(Icons.Default.Stars, null, tint = Color(0xFFFFD700)) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
@@ -215,7 +215,7 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Кликни чтобы стать иноагентом =)") },
                     selected = false,
-                    onClick = { scope.launch { drawerState.close() }; vm.startInoagentMode() },
+                    onClick = { scope.launch { closeDrawer6(drawerState) }; vm.startInoagentMode() },
                     icon = { Icon(Icons.Default.Warning, null, tint = Color(0xFFFF5252)) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
@@ -226,7 +226,7 @@ fun MainAppScreen(vm: MainViewModel) {
             topBar = {
                 TopAppBar(
                     title = { Text(vm.currentTab.title) },
-                    navigationIcon = { IconButton(onClick = { scope.launch { drawerState.open() } }) { Icon(Icons.Default.Menu, null) } },
+                    navigationIcon = { IconButton(onClick = { scope.launch { openDrawer(drawerState) } }) { Icon(Icons.Default.Menu, null) } },
                     actions = {
                         IconButton(onClick = { vm.logout() }) {
                             Icon(Icons.Default.ExitToApp, null)

@@ -11,5 +11,5 @@ fun selectPreviewImage(
     item: AnswerGet,
 ): () -> Unit = {
     vm.previewMediaItem = item
-    vm.previewVideo = false
+    vm.isPreviewVideo = false
 }

@@ -11,5 +11,5 @@ fun selectPreviewVideo(
     item: AnswerGet,
 ): () -> Unit = {
     vm.previewMediaItem = item
-    vm.previewVideo = true
+    vm.isPreviewVideo = true
 }

@@ -1,4 +1,4 @@
-package com.valnedex.hhu67.pw.app
+package com.valnedex.hhu67.pw.app.data.models
 
 import com.google.gson.annotations.SerializedName
 

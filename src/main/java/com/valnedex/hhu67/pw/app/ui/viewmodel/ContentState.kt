@@ -1,4 +1,6 @@
-package com.valnedex.hhu67.pw.app
+package com.valnedex.hhu67.pw.app.ui.viewmodel
+
+import com.valnedex.hhu67.pw.app.data.models.AnswerGet
 
 /**
  * Loading is one shared instance. Only SuccessItems and Error carry data.

@@ -1,0 +1,103 @@
+package com.valnedex.hhu67.pw.app
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import backendstub.StubServers
+import com.valnedex.hhu67.pw.app.ui.viewmodel.MainViewModel
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.file.Files
+import javax.imageio.ImageIO
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Starts the backend stand-in (an admin, a plain user, two bot phrases) with the app's settings
+ * pointed at it; each test launches MainActivity when its state is ready.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val mediaDir: File = Files.createTempDirectory("media").toFile()
+    val stub = StubServers(
+        listOf(StubServers.Account("admin", "adminpass", true), StubServers.Account("user", "userpass", false)),
+        listOf("Привет", "Пока"),
+        mediaDir
+    )
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    val vm: MainViewModel
+        get() {
+            lateinit var found: MainViewModel
+            scenario.onActivity { found = ViewModelProvider(it)[MainViewModel::class.java] }
+            return found
+        }
+
+    @Before
+    fun pointApp() = stub.pointAppHere()
+
+    @After
+    fun stop() {
+        if (::scenario.isInitialized) scenario.close()
+        stub.close()
+        mediaDir.deleteRecursively()
+    }
+
+    /** Adds count items of a kind (image, audio, video) to the stand-in, named "<kind> 1" and on. */
+    fun seed(kind: String, count: Int) = (1..count).forEach {
+        val bytes = when (kind) {
+            "image" -> ByteArrayOutputStream().also { out -> ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out) }.toByteArray()
+            "audio" -> wav()
+            else -> ByteArray(64)
+        }
+        stub.add(kind, "$kind $it", "about $kind $it", "$kind$it." + mapOf("image" to "png", "audio" to "wav").getOrDefault(kind, "mp4"), bytes)
+    }
+
+    /** A short silent 8 kHz mono 16-bit WAV file. */
+    fun wav(samples: Int = 800): ByteArray = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + samples * 2); put("WAVEfmt ".toByteArray())
+        putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+        put("data".toByteArray()); putInt(samples * 2)
+    }.array()
+
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Runs the main looper, where the view model's calls resume, until the condition holds. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition still not met after 10 s" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in through the login screen and returns the message it shows. */
+    fun login(user: String, pass: String): String? {
+        val before = ShadowToast.shownToastCount()
+        compose.onNodeWithText("Логин").performTextInput(user)
+        compose.onNodeWithText("Пароль").performTextInput(pass)
+        compose.onNodeWithText("Войти").performClick()
+        waitFor { ShadowToast.shownToastCount() > before }
+        return ShadowToast.getTextOfLatestToast()
+    }
+}
