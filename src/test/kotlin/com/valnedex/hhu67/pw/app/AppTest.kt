@@ -1,13 +1,23 @@
 package com.valnedex.hhu67.pw.app
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import backendstub.StubServers
+import com.valnedex.hhu67.pw.app.ui.viewmodel.ContentState
 import com.valnedex.hhu67.pw.app.ui.viewmodel.MainViewModel
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -85,11 +95,33 @@ abstract class AppTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             compose.waitForIdle()
-            if (condition()) return
+            if (condition()) return compose.waitForIdle()
             check(System.currentTimeMillis() < end) { "condition still not met after 10 s" }
             Thread.sleep(20)
         }
     }
+
+    /** The items that the current tab shows, or none while it loads or after an error. */
+    val shown: List<String?>
+        get() = (vm.state as? ContentState.SuccessItems)?.items.orEmpty().map { it.name }
+
+    val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    /** The top bar's icon buttons: 0 opens the drawer, 1 logs out, 2 refreshes. */
+    fun topBarButton(index: Int) = compose.onAllNodes(button and hasAnySibling(hasText(vm.currentTab.title)))[index]
+
+    /** The icon buttons of the row (or dialog) that holds the given text. */
+    fun iconButtonsBeside(text: String) = compose.onAllNodes(button and hasAnySibling(hasText(text)))
+
+    /** Opens the drawer and picks an entry. */
+    fun openTab(title: String) {
+        topBarButton(0).performClick()
+        compose.onAllNodes(hasText(title) and hasClickAction())[0].performClick()
+        waitFor { vm.currentTab.title == title && vm.state !is ContentState.Loading }
+    }
+
+    fun prefs(name: String): SharedPreferences =
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /** Signs in through the login screen and returns the message it shows. */
     fun login(user: String, pass: String): String? {
