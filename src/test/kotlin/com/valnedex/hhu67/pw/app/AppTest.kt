@@ -35,17 +35,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Starts the backend stand-in (an admin, a plain user, two bot phrases) with the app's settings
+ * Starts the backend stand-in (an admin, a plain user, extraUsers more, two bot phrases) with the app's settings
  * pointed at it; each test launches MainActivity when its state is ready.
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
+abstract class AppTest(extraUsers: Int = 0) {
     @get:Rule
     val compose = createEmptyComposeRule()
 
     val mediaDir: File = Files.createTempDirectory("media").toFile()
     val stub = StubServers(
-        listOf(StubServers.Account("admin", "adminpass", true), StubServers.Account("user", "userpass", false)),
+        listOf(StubServers.Account("admin", "adminpass", true), StubServers.Account("user", "userpass", false)) +
+            (1..extraUsers).map { StubServers.Account("u$it", "p$it", false) },
         listOf("Привет", "Пока"),
         mediaDir
     )
