@@ -11,6 +11,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLConnection
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MultipartReader
 import okio.Buffer
@@ -47,6 +48,9 @@ class StubServers(accounts: List<Account>, phrases: List<String>, private val me
         else Reply(404)
     }
 
+    /** Every path that any of the three servers was asked for, in order. */
+    val served = CopyOnWriteArrayList<String>()
+
     val backendUrl = url(backend)
     val geoUrl = url(geo)
     val mediaUrl = url(mediaHost)
@@ -71,6 +75,7 @@ class StubServers(accounts: List<Account>, phrases: List<String>, private val me
     private fun serve(handle: (HttpExchange) -> Reply): HttpServer =
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { ex ->
+                served += ex.requestURI.path
                 val reply = synchronized(this@StubServers) { handle(ex) }
                 ex.responseHeaders.add("Content-Type", reply.type)
                 reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }

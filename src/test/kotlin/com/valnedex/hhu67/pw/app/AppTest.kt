@@ -124,13 +124,14 @@ abstract class AppTest(extraUsers: Int = 0) {
     fun prefs(name: String): SharedPreferences =
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** Signs in through the login screen and returns the message it shows. */
+    /** Signs in through the login screen and returns the message that it shows. */
     fun login(user: String, pass: String): String? {
         val before = ShadowToast.shownToastCount()
         compose.onNodeWithText("Логин").performTextInput(user)
         compose.onNodeWithText("Пароль").performTextInput(pass)
         compose.onNodeWithText("Войти").performClick()
-        waitFor { ShadowToast.shownToastCount() > before }
+        // A signed-in session then loads the Images tab; a later tab's load must not race it.
+        waitFor { ShadowToast.shownToastCount() > before && !(vm.isAuthenticated && vm.state is ContentState.Loading) }
         return ShadowToast.getTextOfLatestToast()
     }
 }
