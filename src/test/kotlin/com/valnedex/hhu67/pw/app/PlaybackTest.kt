@@ -103,16 +103,21 @@ class PlaybackTest : AppTest() {
     private fun find(view: View): PlayerView? = view as? PlayerView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 
-    @Test
-    fun patriotModePlaysTrackTwiceThenShowsDialogAndEnds() {
-        val track = "api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
-        File(mediaDir, track).apply { parentFile!!.mkdirs() }.writeBytes(wav())
+    /** Picks a mode in the drawer, with the UI's clock then moved by the test alone. */
+    private fun startMode(entry: String) {
         launch()
         login("user", "userpass")
         topBarButton(0).performClick()
         compose.waitForIdle()
         compose.mainClock.autoAdvance = false
-        compose.onNodeWithText("Да здравствует Общество Реалистов!").performClick()
+        compose.onNodeWithText(entry).performClick()
+    }
+
+    @Test
+    fun patriotModePlaysTrackTwiceThenShowsDialogAndEnds() {
+        val track = "api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
+        File(mediaDir, track).apply { parentFile!!.mkdirs() }.writeBytes(wav())
+        startMode("Да здравствует Общество Реалистов!")
         // ExoPlayer loads on its own threads in real time; its player and the effect's polls
         // move with both clocks.
         val end = System.currentTimeMillis() + 20_000
@@ -124,19 +129,16 @@ class PlaybackTest : AppTest() {
         assertTrue(vm.showPatriotDialog)
         assertEquals(2, stub.served.count { it == "/$track" })
         compose.onNodeWithText("ХА ХА").assertExists()
+        assertTrue(!exitRequested)
         runCatching { compose.mainClock.advanceTimeBy(2500) }
         assertTrue(exitRequested)
     }
 
     @Test
     fun inoagentModeShowsDialogAndEndsOnTap() {
-        launch()
-        login("user", "userpass")
-        topBarButton(0).performClick()
-        compose.waitForIdle()
-        compose.mainClock.autoAdvance = false
-        compose.onNodeWithText("Кликни чтобы стать иноагентом =)").performClick()
+        startMode("Кликни чтобы стать иноагентом =)")
         compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("ОК").assertExists()
         assertTrue(!exitRequested)
         runCatching { compose.onNodeWithText("ОК").performClick() }
         assertTrue(exitRequested)
