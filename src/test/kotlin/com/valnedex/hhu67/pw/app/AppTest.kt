@@ -35,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Starts the backend stand-in (an admin, a plain user, extraUsers more, two bot phrases) with the app's settings
- * pointed at it; each test launches MainActivity when its state is ready.
+ * Starts the backend stand-in (an admin, a plain user, extraUsers more, two bot phrases) with the
+ * app's settings pointed at it; each test launches MainActivity when its state is ready.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest(extraUsers: Int = 0) {
