@@ -104,20 +104,22 @@ class PlaybackTest : AppTest() {
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 
     /** Picks a mode in the drawer, with the UI's clock then moved by the test alone. */
-    private fun startMode(entry: String) {
+    private fun startMode(entry: String, signedIn: () -> Unit = {}) {
         launch()
         login("user", "userpass")
+        signedIn()
         topBarButton(0).performClick()
         compose.waitForIdle()
         compose.mainClock.autoAdvance = false
         compose.onNodeWithText(entry).performClick()
     }
 
-    @Test
-    fun patriotModePlaysTrackTwiceThenShowsDialogAndEnds() {
-        val track = "api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
-        File(mediaDir, track).apply { parentFile!!.mkdirs() }.writeBytes(wav())
-        startMode("Да здравствует Общество Реалистов!")
+    private val patriotTrack = "api/get/audio/5e4fa0b0b66f9dcff9af7c9952e0939c.mp3"
+
+    /** Starts the patriot mode and moves both clocks until its dialog shows, for up to 20 s. */
+    private fun runPatriotMode(signedIn: () -> Unit = {}) {
+        File(mediaDir, patriotTrack).apply { parentFile!!.mkdirs() }.writeBytes(wav())
+        startMode("Да здравствует Общество Реалистов!", signedIn)
         // ExoPlayer loads on its own threads in real time; its player and the effect's polls
         // move with both clocks.
         val end = System.currentTimeMillis() + 20_000
@@ -127,11 +129,28 @@ class PlaybackTest : AppTest() {
             Thread.sleep(20)
         }
         assertTrue(vm.showPatriotDialog)
+    }
+
+    @Test
+    fun patriotModePlaysTrackTwiceThenShowsDialogAndEnds() {
+        val track = patriotTrack
+        runPatriotMode()
         assertEquals(2, stub.served.count { it == "/$track" })
         compose.onNodeWithText("ХА ХА").assertExists()
         assertTrue(!exitRequested)
         runCatching { compose.mainClock.advanceTimeBy(2500) }
         assertTrue(exitRequested)
+    }
+
+    @Test
+    fun patriotModeTakesThePlayerFromAPlayingTrack() {
+        seed("audio", 1)
+        runPatriotMode {
+            openTab("Аудизаписи")
+            compose.onNodeWithText("about audio 1").performClick()
+            waitFor { audioRequests("audio1.wav") > 0 }
+        }
+        assertEquals(2, stub.served.count { it == "/$patriotTrack" })
     }
 
     @Test

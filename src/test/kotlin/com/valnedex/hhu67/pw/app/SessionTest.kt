@@ -1,7 +1,11 @@
 package com.valnedex.hhu67.pw.app
 
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import com.valnedex.hhu67.pw.app.data.network.PersistentCookieJar
 import com.valnedex.hhu67.pw.app.ui.viewmodel.ContentState
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,5 +47,15 @@ class SessionTest : AppTest() {
         launch()
         waitFor { vm.state is ContentState.Error }
         assertTrue(vm.isAuthenticated && vm.isAdmin)
+    }
+
+    @Test
+    fun cookiesLoadedForOneRequestStayWhileAnotherResponseSaves() {
+        val jar = PersistentCookieJar(ApplicationProvider.getApplicationContext())
+        val url = "http://127.0.0.1/".toHttpUrl()
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "token=a")!!))
+        val sent = jar.loadForRequest(url)
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "token=b")!!))
+        assertEquals("a", sent.single().value)
     }
 }

@@ -24,6 +24,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
         }
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // Only the first "token" cookie survives a restart; all other cookies are kept in memory
         // only.
@@ -37,11 +38,14 @@ class PersistentCookieJar(context: Context) : CookieJar {
         cookieStore.addAll(cookies)
     }
 
-    // All stored cookies are sent regardless of the request URL
+    // All stored cookies are sent regardless of the request URL, as a copy that a later save
+    // leaves as it is
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        return cookieStore
+        return cookieStore.toList()
     }
 
+    @Synchronized
     fun clear() {
         cookieStore.clear()
         // Wipes every key in the app_cookies file, not just the token.

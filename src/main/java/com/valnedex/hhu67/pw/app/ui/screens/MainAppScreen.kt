@@ -103,11 +103,11 @@ fun MainAppScreen(vm: MainViewModel) {
                 exoPlayer.prepare()
                 exoPlayer.play()
 
-                // Polls every 500 ms and leaves only once the player is no longer playing and has
-                // reached STATE_ENDED. Right after prepare() the state is BUFFERING, so the loop
-                // cannot exit before the track has started. The delay is also where the coroutine
-                // stops if the effect is cancelled.
-                while (exoPlayer.isPlaying || exoPlayer.playbackState != Player.STATE_ENDED) {
+                // Polls every 500 ms and leaves once the player has failed, or is no longer playing
+                // and has reached STATE_ENDED. Right after prepare() the state is BUFFERING, so the
+                // loop cannot exit before the track has started. The delay is also where the
+                // coroutine stops if the effect is cancelled.
+                while (exoPlayer.playerError == null && (exoPlayer.isPlaying || exoPlayer.playbackState != Player.STATE_ENDED)) {
                     delay(500)
                 }
             }
@@ -138,8 +138,10 @@ fun MainAppScreen(vm: MainViewModel) {
     }
 
     // This restarts on a track change or on a play/pause toggle. The audioPlaylist contents are
-    // not a key, so changing them alone does not rerun it.
+    // not a key, so changing them alone does not rerun it. While the patriot mode holds the player,
+    // it leaves the player alone.
     LaunchedEffect(vm.currentAudioIndex, vm.isAudioPlaying) {
+        if (vm.patriotModeActive) return@LaunchedEffect
         // An index outside the playlist, for example after the player is dismissed, stops playback
         // instead of reading a track.
         if (vm.currentAudioIndex in vm.audioPlaylist.indices) {

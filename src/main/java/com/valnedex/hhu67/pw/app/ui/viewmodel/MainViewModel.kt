@@ -129,8 +129,8 @@ class MainViewModel(appContext: Context) : ViewModel() {
                         isAdmin = true
                         authPrefs.edit().putBoolean("is_admin", true).apply()
                         onResult(true, "Вход выполнен: Администратор")
-                    } catch (e: HttpException) {
-                        // Любая HTTP-ошибка при запросе пользователей означает вход Пользователем
+                    } catch (e: Exception) {
+                        // Любая ошибка при запросе пользователей означает вход Пользователем
                         isAdmin = false
                         authPrefs.edit().putBoolean("is_admin", false).apply()
                         onResult(true, "Вход выполнен: Пользователь")
