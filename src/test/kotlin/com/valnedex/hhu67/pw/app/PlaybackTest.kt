@@ -133,9 +133,8 @@ class PlaybackTest : AppTest() {
 
     @Test
     fun patriotModePlaysTrackTwiceThenShowsDialogAndEnds() {
-        val track = patriotTrack
         runPatriotMode()
-        assertEquals(2, stub.served.count { it == "/$track" })
+        assertEquals(2, stub.served.count { it == "/$patriotTrack" })
         compose.onNodeWithText("ХА ХА").assertExists()
         assertTrue(!exitRequested)
         runCatching { compose.mainClock.advanceTimeBy(2500) }
