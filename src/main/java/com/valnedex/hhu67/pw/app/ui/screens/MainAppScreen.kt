@@ -174,21 +174,21 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Изображения") },
                     selected = vm.currentTab == AppTab.IMAGES,
-                    onClick = { vm.selectTab(AppTab.IMAGES); scope.launch { closeDrawer1(drawerState) } },
+                    onClick = { vm.selectTab(AppTab.IMAGES); scope.launch { closeDrawerForImages(drawerState) } },
                     icon = { Icon(Icons.Default.Image, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
                 NavigationDrawerItem(
                     label = { Text("Аудизаписи") },
                     selected = vm.currentTab == AppTab.AUDIO,
-                    onClick = { vm.selectTab(AppTab.AUDIO); scope.launch { closeDrawer2(drawerState) } },
+                    onClick = { vm.selectTab(AppTab.AUDIO); scope.launch { closeDrawerForAudio(drawerState) } },
                     icon = { Icon(Icons.Default.Mic, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
                 NavigationDrawerItem(
                     label = { Text("Видеозаписи") },
                     selected = vm.currentTab == AppTab.VIDEO,
-                    onClick = { vm.selectTab(AppTab.VIDEO); scope.launch { closeDrawer3(drawerState) } },
+                    onClick = { vm.selectTab(AppTab.VIDEO); scope.launch { closeDrawerForVideo(drawerState) } },
                     icon = { Icon(Icons.Default.Videocam, null) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
@@ -197,7 +197,7 @@ fun MainAppScreen(vm: MainViewModel) {
                     NavigationDrawerItem(
                         label = { Text("Admin") },
                         selected = vm.currentTab == AppTab.ADMIN,
-                        onClick = { vm.selectTab(AppTab.ADMIN); scope.launch { closeDrawer4(drawerState) } },
+                        onClick = { vm.selectTab(AppTab.ADMIN); scope.launch { closeDrawerForAdmin(drawerState) } },
                         icon = { Icon(Icons.Default.Shield, null) },
                         modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                     )
@@ -209,7 +209,7 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Да здравствует Общество Реалистов!") },
                     selected = false,
-                    onClick = { scope.launch { closeDrawer5(drawerState) }; vm.startPatriotMode() },
+                    onClick = { scope.launch { closeDrawerForPatriotMode(drawerState) }; vm.startPatriotMode() },
                     icon = { Icon(Icons.Default.Stars, null, tint = Color(0xFFFFD700)) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )
@@ -217,7 +217,7 @@ fun MainAppScreen(vm: MainViewModel) {
                 NavigationDrawerItem(
                     label = { Text("Кликни чтобы стать иноагентом =)") },
                     selected = false,
-                    onClick = { scope.launch { closeDrawer6(drawerState) }; vm.startInoagentMode() },
+                    onClick = { scope.launch { closeDrawerForInoagentMode(drawerState) }; vm.startInoagentMode() },
                     icon = { Icon(Icons.Default.Warning, null, tint = Color(0xFFFF5252)) },
                     modifier = Modifier.padding(NavigationDrawerItemDefaults.ItemPadding)
                 )

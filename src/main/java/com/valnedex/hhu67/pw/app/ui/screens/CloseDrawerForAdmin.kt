@@ -3,9 +3,9 @@ package com.valnedex.hhu67.pw.app.ui.screens
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspends until the drawer has settled closed; callers need a coroutine scope.
+ * Suspends until the close animation completes; call it from a launched coroutine.
  */
-suspend fun closeDrawer2(
+suspend fun closeDrawerForAdmin(
     drawerState: DrawerState,
 ) {
     drawerState.close()

@@ -5,7 +5,7 @@ import androidx.compose.material3.DrawerState
 /**
  * Suspends until the close animation ends, so it must run in a coroutine.
  */
-suspend fun closeDrawer1(
+suspend fun closeDrawerForImages(
     drawerState: DrawerState,
 ) {
     // If the animation is interrupted, this call throws a cancellation exception.

@@ -3,9 +3,9 @@ package com.valnedex.hhu67.pw.app.ui.screens
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspends until the close animation completes; call it from a launched coroutine.
+ * Suspends until the drawer finishes closing; launch it from a coroutine scope.
  */
-suspend fun closeDrawer4(
+suspend fun closeDrawerForInoagentMode(
     drawerState: DrawerState,
 ) {
     drawerState.close()

@@ -3,9 +3,9 @@ package com.valnedex.hhu67.pw.app.ui.screens
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspends until the drawer finishes closing; launch it from a coroutine scope.
+ * Suspends while the drawer animates closed; call it from a coroutine.
  */
-suspend fun closeDrawer6(
+suspend fun closeDrawerForVideo(
     drawerState: DrawerState,
 ) {
     drawerState.close()

@@ -3,9 +3,9 @@ package com.valnedex.hhu67.pw.app.ui.screens
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspends while the drawer animates closed; call it from a coroutine.
+ * Suspends until the drawer reaches its closed state; requires a coroutine.
  */
-suspend fun closeDrawer3(
+suspend fun closeDrawerForPatriotMode(
     drawerState: DrawerState,
 ) {
     drawerState.close()

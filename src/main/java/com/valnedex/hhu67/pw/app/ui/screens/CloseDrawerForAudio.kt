@@ -3,9 +3,9 @@ package com.valnedex.hhu67.pw.app.ui.screens
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspends until the drawer reaches its closed state; requires a coroutine.
+ * Suspends until the drawer has settled closed; callers need a coroutine scope.
  */
-suspend fun closeDrawer5(
+suspend fun closeDrawerForAudio(
     drawerState: DrawerState,
 ) {
     drawerState.close()
