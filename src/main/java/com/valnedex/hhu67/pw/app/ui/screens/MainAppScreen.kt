@@ -293,9 +293,6 @@ fun MainAppScreen(vm: MainViewModel) {
                         }
                         is ContentState.SuccessItems -> {
                             val items = currentState.items
-                            // The same per-tab page size as above, with a floor of one page so the
-                            // pagination row always has a valid last page.
-                            val totalPagesLocal = if (vm.currentTab == AppTab.VIDEO) maxOf(1, ceil(vm.totalItemsCount.toDouble() / 10).toInt()) else maxOf(1, ceil(vm.totalItemsCount.toDouble() / 20).toInt())
 
                             when (vm.currentTab) {
                                 AppTab.IMAGES -> {
@@ -307,7 +304,7 @@ fun MainAppScreen(vm: MainViewModel) {
                                         }
                                         // The pagination row spans both columns, so it sits below
                                         // the grid rather than in a cell.
-                                        item(span = { GridItemSpan(maxLineSpan) }) { PaginationControls(vm.currentPage, totalPagesLocal) { vm.loadMediaData(it) } }
+                                        item(span = { GridItemSpan(maxLineSpan) }) { PaginationControls(vm.currentPage, totalPages) { vm.loadMediaData(it) } }
                                     }
                                 }
 
@@ -316,7 +313,7 @@ fun MainAppScreen(vm: MainViewModel) {
                                         items(items.size, key = { items[it].id }) { index ->
                                             videoGridItem(items,index,imageLoader,vm)
                                         }
-                                        item(span = { GridItemSpan(maxLineSpan) }) { PaginationControls(vm.currentPage, totalPagesLocal) { vm.loadMediaData(it) } }
+                                        item(span = { GridItemSpan(maxLineSpan) }) { PaginationControls(vm.currentPage, totalPages) { vm.loadMediaData(it) } }
                                     }
                                 }
 
@@ -333,7 +330,7 @@ fun MainAppScreen(vm: MainViewModel) {
                                                 { editItem = item },
                                                 { vm.deleteItem(item.id) })
                                         }
-                                        item { PaginationControls(vm.currentPage, totalPagesLocal) { vm.loadMediaData(it) } }
+                                        item { PaginationControls(vm.currentPage, totalPages) { vm.loadMediaData(it) } }
                                     }
                                 }
                                 // The admin tab is drawn above, so this branch only keeps the when
