@@ -6,11 +6,11 @@ import com.valnedex.hhu67.pw.app.ui.viewmodel.MainViewModel
 /**
  * Deletes the captured phrase through the view model by its id.
  */
-public class DeleteBotPhraseAction (
+class DeleteBotPhraseAction(
     private val vm: MainViewModel,
     private val q: AnswerBot
 ) : () -> Unit {
-    public override fun invoke(): Unit {
+    override fun invoke() {
         vm.deleteBotPhrase(q.id)
     }
 }

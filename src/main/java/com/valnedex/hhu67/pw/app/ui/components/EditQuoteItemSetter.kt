@@ -7,11 +7,11 @@ import com.valnedex.hhu67.pw.app.data.models.AnswerBot
 /**
  * Writing this entry into the shared state marks it as being edited.
  */
-public class EditQuoteItemSetter (
+class EditQuoteItemSetter(
     private val bot: AnswerBot,
     private val state: MutableState<AnswerBot?>
 ) : () -> Unit {
-    public override fun invoke(): Unit {
+    override fun invoke() {
         // Sets the quote being edited through the delegated state
         state.value = bot
     }
