@@ -55,7 +55,7 @@ class MediaTest : AppTest() {
         waitFor { shown.size == 3 }
 
         val url = stub.backendUrl.toHttpUrl()
-        val cookies = globalCookieJar.loadForRequest(url).toList()
+        val cookies = globalCookieJar.loadForRequest(url)
         globalCookieJar.clear()
         topBarButton(2).performClick()
         waitFor { vm.state is ContentState.Error }
